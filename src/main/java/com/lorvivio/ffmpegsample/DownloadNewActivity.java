@@ -1,0 +1,450 @@
+package com.lorvivio.ffmpegsample;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.ServiceConnection;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.support.v4.content.LocalBroadcastManager;
+import android.util.Log;
+import android.view.Menu;
+import android.view.View;
+import android.view.Window;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.gc.materialdesign.views.ButtonRectangle;
+import com.belvetix.hypertimelapse.Demo;
+import com.belvetix.hypertimelapse.Home;
+import com.belvetix.hypertimelapse.R;
+
+import static com.lorvivio.ffmpegsample.Constant.*;
+
+/**
+ * Screen with up to five task rows (progress bar, result text, title), driven by local broadcasts
+ * on FILTER; launched with a non-empty "path" extra it also starts and binds ServerSyncService.
+ */
+public class DownloadNewActivity extends Activity {
+
+    /**
+     * Views are static, so the most recent onCreate overwrites them for every instance.
+     */
+    private static ProgressBar mProgress1,mProgress2;
+    private static ProgressBar mProgress3,mProgress4,mProgress5;
+    private static TextView result1;
+    private static TextView result2;
+    private static TextView result3;
+    private static TextView result4;
+    private static TextView result5;
+
+    private static TextView title1;
+    private static TextView title2;
+    private static TextView title3;
+    private static TextView title4;
+    private static TextView title5;
+
+    public static RelativeLayout mainLayout1;
+    public static RelativeLayout mainLayout2;
+    public static RelativeLayout mainLayout3;
+    public static RelativeLayout mainLayout4;
+    public static RelativeLayout mainLayout5;
+    public static RelativeLayout mainLayoutNotask;
+
+    String path,AUDIOPATHD;
+    String fps,simple,notif="";
+    boolean flag=false,
+            flagPro=false;
+
+    static Activity mActivity;
+
+    ImageView backImageView;
+    ButtonRectangle button;
+    ServerSyncService serverSyncService;
+    boolean mServiceBound=false;
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        setContentView(R.layout.download_activity_item);
+        Intent i=getIntent();
+         // The intent must supply "path", possibly empty; it is compared with equals below and
+         // must not be null.
+         path=i.getStringExtra("path");
+        fps=i.getStringExtra("fps");
+        simple=i.getStringExtra("simple");
+        AUDIOPATHD=i.getStringExtra("AUDIOPATHD");
+        // Read only when path is empty; then it must not be null either.
+        notif=i.getStringExtra("notif");
+        mActivity=this;
+        backImageView=(ImageView)findViewById(R.id.back);
+
+        mainLayoutNotask= (RelativeLayout)findViewById(R.id.relativeNotask);
+
+        // Hides the "no task" panel if any PROCESS_RUNING_TEMP slot is true; both arrays hold five
+        // entries, so the bound matches.
+        for(int j=0;j<PROCESS_RUNING.length;j++){
+            if(PROCESS_RUNING_TEMP[j]){
+                mainLayoutNotask.setVisibility(View.GONE);
+                break;
+            }
+        }
+
+        mainLayout1=(RelativeLayout)findViewById(R.id.mainLayout1);
+        // Each row stays hidden until a PROCESSRUN message with DATA true arrives for it.
+        mainLayout1.setVisibility(View.GONE);
+
+        mProgress1 = (ProgressBar) findViewById(R.id.progressBar1);
+        result1=(TextView)findViewById(R.id.textView1);
+
+        title1=(TextView)findViewById(R.id.textViewTitle1);
+
+
+        mainLayout2=(RelativeLayout)findViewById(R.id.mainLayout2);
+        mainLayout2.setVisibility(View.GONE);
+
+        mProgress2 = (ProgressBar) findViewById(R.id.progressBar2);
+        result2=(TextView)findViewById(R.id.textView2);
+        title2=(TextView)findViewById(R.id.textViewTitle2);
+
+
+        mainLayout3=(RelativeLayout)findViewById(R.id.mainLayout3);
+        mainLayout3.setVisibility(View.GONE);
+
+        mProgress3 = (ProgressBar) findViewById(R.id.progressBar3);
+        result3=(TextView)findViewById(R.id.textView3);
+        title3=(TextView)findViewById(R.id.textViewTitle3);
+
+
+        mainLayout4=(RelativeLayout)findViewById(R.id.mainLayout4);
+        mainLayout4.setVisibility(View.GONE);
+
+        mProgress4 = (ProgressBar) findViewById(R.id.progressBar4);
+        result4=(TextView)findViewById(R.id.textView4);
+        title4=(TextView)findViewById(R.id.textViewTitle4);
+
+
+        mainLayout5=(RelativeLayout)findViewById(R.id.mainLayout5);
+        mainLayout5.setVisibility(View.GONE);
+
+        mProgress5 = (ProgressBar) findViewById(R.id.progressBar5);
+        result5=(TextView)findViewById(R.id.textView5);
+        title5=(TextView)findViewById(R.id.textViewTitle5);
+
+        button=(ButtonRectangle)findViewById(com.facebook.android.R.id.button);
+        button.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Opens the first Demo entry.
+                final Demo demo=Demo.values()[0];
+                demo.startActivity(DownloadNewActivity.this);
+            }
+        });
+        backImageView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Non-empty path, or empty path with non-empty notif, restarts Home as a fresh
+                // cleared task; empty path and empty notif sets flag so onBackPressed really goes
+                // back.
+                if(!path.equals("")) {
+                    Intent intent=new Intent(DownloadNewActivity.this, Home.class);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    startActivity(intent);
+                    finish();
+                }
+                else if(notif.equals("")) {
+                    flag=true;
+                    DownloadNewActivity.this.onBackPressed();
+                }else {
+                    Intent intent=new Intent(DownloadNewActivity.this, Home.class);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    startActivity(intent);
+                    finish();
+                }
+            }
+        });
+        // Registered here and again in onStart; onStop unregisters it, so messages are processed
+        // only while the activity is started.
+        LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver,new IntentFilter(FILTER) );
+        // The service is started and bound only for a non-empty path; starting it first keeps it
+        // running after this activity unbinds.
+        if(!path.equals("")) {
+            mainLayoutNotask.setVisibility(View.GONE);
+            // This instance is replaced in onServiceConnected by the one the binder returns.
+            serverSyncService = new ServerSyncService();
+            serverSyncService.setActivity(mActivity);
+            Intent serverIntent = new Intent(this, ServerSyncService.class);
+            serverIntent.putExtra("path",path);
+            serverIntent.putExtra("notif","");
+            serverIntent.putExtra("simple",simple);
+            serverIntent.putExtra("fps",fps);
+            serverIntent.putExtra("AUDIOPATHD",AUDIOPATHD);
+            startService(serverIntent);
+            bindService(serverIntent, mServiceConnection, Context.BIND_AUTO_CREATE);
+        }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        return true;
+    }
+    @Override
+    protected void onStart() {
+        super.onStart();
+        LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver,new IntentFilter(FILTER) );
+    }
+
+    @Override
+    protected void onStop() {
+
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
+        super.onStop();
+    }
+
+    /**
+     * The intent must carry extras. A COMMAND or task number outside the known values is ignored,
+     * except where noted below.
+     */
+    private void handleMessage(Intent intent)
+    {
+        Bundle extras = intent.getExtras();
+        int command = extras.getInt(COMMAND, 0);
+        switch (command) {
+            case UPDATE_PROGRESS:
+                // DATA is the task number and PERC the percentage; up to 100 shows the bar at that
+                // value with max 100, anything above hides it (101 hides).
+                final int p_count = extras.getInt(DATA, 0);
+                final int perce = extras.getInt(PERC, 0);
+                Log.e("update","update");
+                if(p_count==PROCESS_1){
+                    if (perce <= 100){
+                        mProgress1.setVisibility(View.VISIBLE);
+                        mProgress1.setMax(100);
+                        mProgress1.setProgress(perce);
+                    }else{
+                        mProgress1.setVisibility(View.GONE);
+                    }
+                }else if(p_count==PROCESS_2){
+                    if (perce <= 100){
+                        mProgress2.setMax(100);
+                        mProgress2.setVisibility(View.VISIBLE);
+                        mProgress2.setProgress(perce);
+                    }else{
+                        mProgress2.setVisibility(View.GONE);
+                    }
+                }
+                else if(p_count==PROCESS_3){
+                    if (perce <= 100){
+                        mProgress3.setMax(100);
+                        mProgress3.setVisibility(View.VISIBLE);
+                        mProgress3.setProgress(perce);
+                    }else{
+                        mProgress3.setVisibility(View.GONE);
+                    }
+                }
+                else if(p_count==PROCESS_4){
+                    if (perce <= 100){
+                        mProgress4.setMax(100);
+                        mProgress4.setVisibility(View.VISIBLE);
+                        mProgress4.setProgress(perce);
+                    }else{
+                        mProgress4.setVisibility(View.GONE);
+                    }
+                }
+                else if(p_count==PROCESS_5){
+                    if (perce <= 100){
+                        mProgress5.setMax(100);
+                        mProgress5.setVisibility(View.VISIBLE);
+                        mProgress5.setProgress(perce);
+                    }else{
+                        mProgress5.setVisibility(View.GONE);
+                    }
+                }
+                break;
+            case RESULT:
+                Log.e("Result", "Result");
+                // Text goes in DATA and the task number in PCOUNT; PATH is only logged, and only
+                // when present.
+                final String res = extras.getString(DATA);
+                final int procress = extras.getInt(PCOUNT, 0);
+                if(procress==PROCESS_1){
+                    result1.setText(res);
+                    String path=extras.getString(PATH);
+                    if (path!=null){
+                        Log.e("PAth",path);
+                        if(!path.equals("")){
+
+                        }
+                    }
+                }
+                else if(procress==PROCESS_2){
+                    result2.setText(res);
+                    String path=extras.getString(PATH);
+                    if (path!=null){
+                        Log.e("PAth",path);
+                        if(!path.equals("")){
+
+                        }
+                    }
+                }
+                else if(procress==PROCESS_3){
+                    result3.setText(res);
+                    String path=extras.getString(PATH);
+                    if (path!=null){
+                        Log.e("PAth",path);
+                        if(!path.equals("")){
+
+                        }
+                    }
+                }
+                else if(procress==PROCESS_4){
+                    result4.setText(res);
+                    String path=extras.getString(PATH);
+                    if (path!=null){
+                        Log.e("PAth",path);
+                        if(!path.equals("")){
+
+                        }
+                    }
+                }
+                else if(procress==PROCESS_5){
+                    result5.setText(res);
+                    String path=extras.getString(PATH);
+                    if (path!=null){
+                        Log.e("PAth",path);
+                        if(!path.equals("")){
+
+                        }
+                    }
+                }
+                break;
+            case TITLE:
+                Log.e("Title","Title");
+                final String tit = extras.getString(DATA);
+                final int procresst = extras.getInt(PCOUNT, 0);
+                // Marks the task not running before setting its title. PCOUNT must be 1..5: the
+                // default 0 would index -1 and throw.
+                PROCESS_RUNING[procresst-1]=false;
+                if(procresst==PROCESS_1){
+
+                    title1.setText(tit);
+                }
+                else if(procresst==PROCESS_2){
+                   title2.setText(tit);
+                }
+                else if(procresst==PROCESS_3){
+                    title3.setText(tit);
+                }
+                else if(procresst==PROCESS_4){
+                    title4.setText(tit);
+                }
+                else if(procresst==PROCESS_5){
+                    title5.setText(tit);
+                }
+                break;
+            case PROCESSRUN:
+                Log.e("PROCESSRUN","PROCESSRUN");
+                // DATA true shows the row for task PCOUNT; false hides it and sets its
+                // PROCESS_RUNING slot to true.
+                final boolean procress1 = extras.getBoolean(DATA);
+                final int proces1 = extras.getInt(PCOUNT, 0);
+                if(procress1){
+                    if(proces1==PROCESS_1){
+                        mainLayout1.setVisibility(View.VISIBLE);
+                    }
+                    else if(proces1==PROCESS_2){
+                        mainLayout2.setVisibility(View.VISIBLE);
+                    }
+                    else if(proces1==PROCESS_3){
+                        mainLayout3.setVisibility(View.VISIBLE);
+                    }
+                    else if(proces1==PROCESS_4){
+                        mainLayout4.setVisibility(View.VISIBLE);
+                    }
+                    else if(proces1==PROCESS_5){
+                        mainLayout5.setVisibility(View.VISIBLE);
+                    }
+                }else {
+                    // Same 1..5 requirement on PCOUNT as for TITLE.
+                    PROCESS_RUNING[proces1-1]=true;
+                    if(proces1==PROCESS_1){
+                        mainLayout1.setVisibility(View.GONE);
+                    }
+                    else if(proces1==PROCESS_2){
+                        mainLayout2.setVisibility(View.GONE);
+                    }
+                    else if(proces1==PROCESS_3){
+                        mainLayout3.setVisibility(View.GONE);
+                    }
+                    else if(proces1==PROCESS_4){
+                        mainLayout4.setVisibility(View.GONE);
+                    }
+                    else if(proces1==PROCESS_5){
+                        mainLayout5.setVisibility(View.GONE);
+                    }
+                    // Counts false entries in PROCESS_RUNING_TEMP; the "no task" panel reappears
+                    // only when all five are false.
+                    int count=0;
+                    for(int j=0;j<PROCESS_RUNING.length;j++){
+                        if(!PROCESS_RUNING_TEMP[j]){
+                           count+=1;
+                        }
+                    }
+                    if(count==5){
+                        mainLayoutNotask.setVisibility(View.VISIBLE);
+                    }
+                }
+                break;
+        }
+
+    }
+    @Override
+    public void onBackPressed() {
+        // Back is ignored unless flag was set, by the back icon's empty-path branch or by
+        // onDestroy.
+        if(flag){
+            super.onBackPressed();
+        }
+
+    }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // flag becomes true if any PROCESS_RUNING entry is true; the service is unbound only when
+        // every entry is false.
+        for(int j=0;j<PROCESS_RUNING.length;j++){
+            if(PROCESS_RUNING[j]){
+                flag=true;
+                break;
+            }
+        }
+        if(mServiceConnection!=null){
+            if(!flag){
+                unbindService(mServiceConnection);
+            }
+        }
+    }
+    private ServiceConnection mServiceConnection = new ServiceConnection() {
+        @Override
+        public void onServiceDisconnected(ComponentName componentName) {
+            mServiceBound = false;
+        }
+        @Override
+        public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
+            ServerSyncService.MyBinder myBinder = (ServerSyncService.MyBinder) iBinder;
+            serverSyncService = myBinder.getService();
+            mServiceBound = true;
+        }
+    };
+    private BroadcastReceiver mMessageReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            handleMessage(intent);
+        }
+    };
+}
