@@ -44,6 +44,7 @@ import com.belvetix.hypertimelapse.utils.BelvetixUtils;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 
 import org.apache.http.NameValuePair;
@@ -352,8 +353,9 @@ public class MyVideos extends Fragment implements OnClickListener {
 
 		@Override
 		protected Void doInBackground(Void... arg0) {
-			// Walks dir.list() in reverse. contains(".mp4") accepts any name that holds ".mp4"
-			// anywhere, not only as a suffix.
+			// Walks the sorted names in reverse, newest name first. contains(".mp4") accepts any
+			// name that holds ".mp4" anywhere, not only as a suffix.
+			Arrays.sort(lapseVids);
 			for (int i = lapseVids.length-1; i>=0; i--) {
 				if (lapseVids[i].contains(".mp4")) {
 

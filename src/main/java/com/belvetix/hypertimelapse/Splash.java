@@ -60,6 +60,7 @@ public class Splash extends Activity {
 		SharedPreferences.Editor editor = sharedPref.edit();
 		editor.putString("First", "true");
 		editor.commit();
+		setRepeatingAlarm();
 
 		// Logs the Base64 SHA-1 hash of each signing certificate. If the package or algorithm is
 		// missing, nothing is logged and startup carries on.

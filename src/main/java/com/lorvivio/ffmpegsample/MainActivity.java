@@ -529,6 +529,10 @@ public class MainActivity extends Activity implements View.OnClickListener,
     @Override
     protected void onResume() {
         super.onResume();
+        // onPause released the player; the surface comes back with the screen and needs a new one.
+        if (mMediaPlayer == null) {
+            mMediaPlayer = new MediaPlayer();
+        }
         // init() runs on every resume, so views are looked up again, listeners re-attached, the
         // speed icons reset to 2X and the durations recomputed.
         init();

@@ -19,7 +19,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.Toast;
 
-import com.AppMsg.AppMsg;
+import com.devspark.appmsg.AppMsg;
 import com.belvetix.hypertimelapse.FileMover;
 import com.belvetix.hypertimelapse.R;
 import com.belvetix.hypertimelapse.Share;
