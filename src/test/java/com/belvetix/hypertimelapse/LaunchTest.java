@@ -2,6 +2,8 @@ package com.belvetix.hypertimelapse;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +13,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.Button;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import com.belvetix.hypertimelapse.api.Private;
 import com.lorvivio.ffmpegsample.info.InformationActiovity;
@@ -18,6 +22,8 @@ import com.lorvivio.ffmpegsample.info.InformationActiovity;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.io.File;
@@ -67,5 +73,20 @@ public class LaunchTest extends AppTest {
 		assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.tabContent) instanceof MyVideos);
 		home.findViewById(R.id.tabPublic).performClick();
 		idleUntil(() -> home.getSupportFragmentManager().findFragmentById(R.id.tabContent) instanceof Private, 1000);
+	}
+
+	@Test
+	public void splashShowsDotsAndTurnsToItsLandscapeLayout() throws Exception {
+		ActivityController<Splash> splash = Robolectric.buildActivity(Splash.class).setup();
+		TextView dots = splash.get().findViewById(R.id.textView1);
+		idleUntil(() -> ".".contentEquals(dots.getText()), 1000);
+		assertNotNull(dots.getTypeface());
+
+		RuntimeEnvironment.setQualifiers("+land");
+		splash.configurationChange(app.getResources().getConfiguration());
+		TextView landDots = splash.get().findViewById(R.id.textView1);
+		assertNotEquals(0, ((RelativeLayout.LayoutParams) landDots.getLayoutParams())
+				.getRule(RelativeLayout.ALIGN_PARENT_BOTTOM));
+		idleUntil(() -> nextStarted() != null, 15000);
 	}
 }

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
@@ -97,6 +99,8 @@ public class PublicTabTest extends AppTest {
 		android.view.View first = rows.getView(0, null, list);
 		assertEquals("11", ((TextView) first.findViewById(R.id.tvLike)).getText().toString());
 		assertEquals("02:05", ((TextView) first.findViewById(R.id.tvDuration)).getText().toString());
+		first.performClick();
+		assertEquals(BelvetixUtils.BASE_URL + "files/a.mp4", nextStarted().getDataString());
 		ImageView thumb = first.findViewById(R.id.Thumb);
 		idleUntil(() -> thumb.getDrawable() != null, 5000);
 
@@ -115,9 +119,14 @@ public class PublicTabTest extends AppTest {
 	}
 
 	@Test
-	public void withoutUserIdNoVideoIsFetched() throws Exception {
+	public void withoutUserIdOrNetworkNoVideoIsFetched() throws Exception {
 		ListView list = openPublicTab("");
 		assertEquals("No Public Video found...", ShadowToast.getTextOfLatestToast());
+		assertEquals(null, list.getAdapter());
+
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		list = openPublicTab("7");
+		assertEquals("No Internet available", ShadowToast.getTextOfLatestToast());
 		assertEquals(null, list.getAdapter());
 	}
 }

@@ -49,12 +49,11 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
 		db.close();
 	}
 
-	public int updateToDo(Data data) {
+	public void updateToDo(Data data) {
 		ContentValues values = new ContentValues();
 		values.put("status", data.getStatus());
 		SQLiteDatabase db = getWritableDatabase();
-		int rows = db.update(TABLE, values, "filename = ?", new String[] { data.getFilename() });
+		db.update(TABLE, values, "filename = ?", new String[] { data.getFilename() });
 		db.close();
-		return rows;
 	}
 }
