@@ -98,8 +98,8 @@ public class Splash extends Activity {
 						timer = timer + 100;
 					}
 
-					// Only "x86" and "armeabi-v7a" are told apart. Every other ABI gets the x86
-					// binary name.
+					// Every ARM ABI gets the armeabi-v7a binary name, and every other ABI the x86
+					// one.
 					CPU_ABI = android.os.Build.CPU_ABI;
 					Constant.CPU_ABI = CPU_ABI;
 					Log.e("CPU ABI ", "CPU ABI = " + CPU_ABI);
@@ -114,7 +114,7 @@ public class Splash extends Activity {
 					if (CPU_ABI.equals("x86")) {
 						destinationFFmpeg = new File(
 								"/data/data/com.belvetix.hypertimelapse/ffmpegx86");
-					} else if (CPU_ABI.equals("armeabi-v7a")) {
+					} else if (CPU_ABI.startsWith("arm")) {
 						destinationFFmpeg = new File(
 								"/data/data/com.belvetix.hypertimelapse/ffmpegv7a");
 					} else {
@@ -130,7 +130,7 @@ public class Splash extends Activity {
 							ffmpegLocation = mActivity.getApplicationInfo().dataDir
 									+ "/ffmpegx86";
 							Log.e("FFMPEG", ffmpegLocation);
-						} else if (CPU_ABI.equals("armeabi-v7a")) {
+						} else if (CPU_ABI.startsWith("arm")) {
 							ffmpegLocation = mActivity.getApplicationInfo().dataDir
 									+ "/ffmpegv7a";
 						} else {
@@ -217,7 +217,7 @@ public class Splash extends Activity {
 
 			if (CPU_ABI.equals("x86")) {
 				is = mActivity.getAssets().open("ffmpegx86");
-			} else if (CPU_ABI.equals("armeabi-v7a")) {
+			} else if (CPU_ABI.startsWith("arm")) {
 				is = mActivity.getAssets().open("ffmpegv7a");
 			} else {
 				is = mActivity.getAssets().open("ffmpegx86");
@@ -270,7 +270,7 @@ public class Splash extends Activity {
 				fmf = new FileMover(ffmpegInputStream,
 						"/data/data/com.belvetix.hypertimelapse/ffmpegx86");
 				fmf.moveIt();
-			} else if (CPU_ABI.equals("armeabi-v7a")) {
+			} else if (CPU_ABI.startsWith("arm")) {
 				ffmpegInputStream = getAssets().open("ffmpegv7a");
 				fmf = new FileMover(ffmpegInputStream,
 						"/data/data/com.belvetix.hypertimelapse/ffmpegv7a");
@@ -292,7 +292,7 @@ public class Splash extends Activity {
 				arg[0] = "/system/bin/chmod";
 				arg[1] = "755";
 				arg[2] = "/data/data/com.belvetix.hypertimelapse/ffmpegx86";
-			} else if (CPU_ABI.equals("armeabi-v7a")) {
+			} else if (CPU_ABI.startsWith("arm")) {
 				arg[0] = "/system/bin/chmod";
 				arg[1] = "755";
 				arg[2] = "/data/data/com.belvetix.hypertimelapse/ffmpegv7a";
@@ -323,7 +323,7 @@ public class Splash extends Activity {
 		if (CPU_ABI.equals("x86")) {
 			ffmpegLocation = mActivity.getApplicationInfo().dataDir
 					+ "/ffmpegx86";
-		} else if (CPU_ABI.equals("armeabi-v7a")) {
+		} else if (CPU_ABI.startsWith("arm")) {
 			ffmpegLocation = mActivity.getApplicationInfo().dataDir
 					+ "/ffmpegv7a";
 		} else {

@@ -415,8 +415,8 @@ public class DownloadNewActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // flag becomes true if any PROCESS_RUNING entry is true; the service is unbound only when
-        // every entry is false.
+        // flag becomes true if any PROCESS_RUNING entry is true. The service is unbound whenever
+        // onCreate bound it, that is for a non-empty path; it keeps running as a started service.
         for(int j=0;j<PROCESS_RUNING.length;j++){
             if(PROCESS_RUNING[j]){
                 flag=true;
@@ -424,7 +424,7 @@ public class DownloadNewActivity extends Activity {
             }
         }
         if(mServiceConnection!=null){
-            if(!flag){
+            if(!path.equals("")){
                 unbindService(mServiceConnection);
             }
         }

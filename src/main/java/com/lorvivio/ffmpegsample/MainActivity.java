@@ -143,13 +143,17 @@ public class MainActivity extends Activity implements View.OnClickListener,
         // older devices.
         mSurfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 
-        // Initial state: 2X selected, matching the default fps of 0.5.
+        // Initial state: 2X selected, and fps set back to its 0.5 to match.
         button2X.setSize(FloatingActionButton.SIZE_MINI);
         button4X.setSize(FloatingActionButton.SIZE_MINI);
         button6X.setSize(FloatingActionButton.SIZE_MINI);
         button8X.setSize(FloatingActionButton.SIZE_MINI);
         textViewSpeed.setText("2X");
+        fps = "0.5";
         button2X.setIcon(R.drawable.select_2x);
+        button4X.setIcon(R.drawable.unselect_4x);
+        button6X.setIcon(R.drawable.unselect_6x);
+        button8X.setIcon(R.drawable.unselect_8x);
         setDuration(2);
 
         button2X.setOnClickListener(new View.OnClickListener() {
@@ -447,8 +451,11 @@ public class MainActivity extends Activity implements View.OnClickListener,
 
         String stringDuration = mediaMetadataRetriever
                 .extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-        Log.e("stringDuration", stringDuration);
-        int millis = Integer.parseInt(stringDuration);
+        Log.e("stringDuration", "" + stringDuration);
+        // A missing clip, or one without a length, counts as 0 ms and leaves the shown lengths as
+        // they are.
+        int millis = stringDuration == null || stringDuration.isEmpty() ? 0
+                : Integer.parseInt(stringDuration);
         System.out.println(millis + "");
         // Original length as hh:mm:ss; the hours and whole minutes are subtracted out so each
         // field stays under 60. Example: 3,725,000 ms gives 01:02:05.
@@ -604,6 +611,8 @@ public class MainActivity extends Activity implements View.OnClickListener,
             e.printStackTrace();
         }
         mMediaPlayer.start();
+        // Plays at the 2X that init() shows.
+        mMediaPlayer.setPlaybackSpeed(2f);
     }
 
     @Override

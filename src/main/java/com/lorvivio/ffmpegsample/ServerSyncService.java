@@ -58,16 +58,20 @@ public class ServerSyncService extends IntentService {
 	    }
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		
-		// The extras are copied into static fields that the background task reads later. A new
-		// start that arrives before that read overwrites them.
+		// A sticky restart after the process was killed brings no intent, so no job to run.
+		if (intent == null) {
+			stopSelf(startId);
+			return START_NOT_STICKY;
+		}
+		// The extras are copied into static fields, and each new task takes its own copy of them
+		// when it is made.
 		path = intent.getStringExtra("path");
 		simple = intent.getStringExtra("simple");
 		s1=intent.getStringExtra("path");
 		fps=intent.getStringExtra("fps");
 		AUDIOPATHD=intent.getStringExtra("AUDIOPATHD");
 		// Every start launches its own task on the shared pool, so several conversions can run at
-		// once and share the static fields.
+		// once.
 		new createVideo().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		// With START_STICKY, the system may restart the service after it is killed.
 		return START_STICKY;
@@ -163,7 +167,7 @@ public class ServerSyncService extends IntentService {
 		intent.putExtra("PCOUNT", process);
 		LocalBroadcastManager.getInstance(Constant.mActivity).sendBroadcast(intent);
 	}
-	public static void concatAudio(String ffmpegLocation) {
+	public static String concatAudio(String ffmpegLocation, String AUDIOPATHD, int audioCount, int processId) {
 
 		File file3 = new File(AUDIOPATHD);
 		if (file3.exists()) {
@@ -178,7 +182,7 @@ public class ServerSyncService extends IntentService {
 			str=str+AUDIOPATHD+"|";
 		}
 		str=str.substring(0,str.length()-1);
-		String[] ffmpegCommand = {ffmpegLocation, "-i","concat:"+str, "-codec","copy",Constant.mediaDirectory+"/soundTemp.mp3"};
+		String[] ffmpegCommand = {ffmpegLocation, "-i","concat:"+str, "-codec","copy",Constant.mediaDirectory+"/soundTemp"+processId+".mp3"};
 
 		Process ffmpegProcess = null;
 		try {
@@ -193,9 +197,9 @@ public class ServerSyncService extends IntentService {
 			String line;
 			while ((line = bufferedreader.readLine()) != null) {
 				Log.v("bufferedreader ", line + "");
-				sendResultMessage("Wait...!", "", Constant.processId);
-				sendLayoutMessage(true, Constant.processId);
-				sendResultTitle(songTitle, Constant.processId);
+				sendResultMessage("Wait...!", "", processId);
+				sendLayoutMessage(true, processId);
+				sendResultTitle(songTitle, processId);
 			}
 			System.out.println("****ending FFMPEG CONVERT****");
 		} catch (Exception e) {
@@ -205,12 +209,12 @@ public class ServerSyncService extends IntentService {
 			ffmpegProcess.destroy();
 		}
 		// Later mixing reads the joined file from this path instead of the chosen audio file.
-		AUDIOPATH=Constant.mediaDirectory+"/soundTemp.mp3";
+		String AUDIOPATH=Constant.mediaDirectory+"/soundTemp"+processId+".mp3";
         Constant.AUDIOPATH=AUDIOPATH;
-		
+		return AUDIOPATH;
 	}
 
-	public static void addCustomAudioARMV7(final Notification note, Notification.Builder mBuilder, final int idPro, final int idNoti, final String fileName, String songTitle, String simple, String fps, final String mill, String ffmpegLocation) {
+	public static void addCustomAudioARMV7(final Notification note, Notification.Builder mBuilder, final int idPro, final int idNoti, final String fileName, String songTitle, String simple, String fps, final String mill, String ffmpegLocation, String s1, String AUDIOPATH) {
 
 		File file2;
 		file2 = new File(ffmpegLocation);
@@ -266,7 +270,7 @@ public class ServerSyncService extends IntentService {
 			int tFPS=2;
 			boolean flag=false;
 
-			String fileNameSong[]=Constant.s1.split("/");
+			String fileNameSong[]=s1.split("/");
 			String fileNameSong1=fileNameSong[fileNameSong.length-1];
 			Log.v("fileNameSong ",fileNameSong1+"");
 			
@@ -315,7 +319,7 @@ public class ServerSyncService extends IntentService {
 							totalTime = totalTime.substring(0, totalTime.length() - 1);
 							Log.e("", "" + totalTime);
 							String tTime[] = totalTime.split(":");
-							int tMin = Integer.parseInt(tTime[1]) * 60;
+							int tMin = Integer.parseInt(tTime[0]) * 3600 + Integer.parseInt(tTime[1]) * 60;
 							String spl = tTime[2];
 							String temp[] = spl.split("\\.");
 							int tSec = Integer.parseInt(temp[0]);
@@ -337,7 +341,7 @@ public class ServerSyncService extends IntentService {
 						totalTime=totalTime.substring(0, totalTime.length()-1);
 
 						String tTime[]=totalTime.split(":");
-						int tMin=Integer.parseInt(tTime[1])*60;
+						int tMin=Integer.parseInt(tTime[0])*3600+Integer.parseInt(tTime[1])*60;
 						String spl=tTime[2];
 						String temp[]=spl.split("\\.");
 						int tSec=Integer.parseInt(temp[0]);
@@ -355,7 +359,7 @@ public class ServerSyncService extends IntentService {
 					String arr[]= start[1].split(" ");
 					Log.e("", ""+arr[0]);
 					String tTime[]=arr[0].split(":");
-					int tMin=Integer.parseInt(tTime[1])*60;
+					int tMin=Integer.parseInt(tTime[0])*3600+Integer.parseInt(tTime[1])*60;
 					String temp[]=tTime[2].split("\\.");
 					int tSec=Integer.parseInt(temp[0]);
 					// time= reports progress in output seconds, so it is compared against
@@ -381,9 +385,13 @@ public class ServerSyncService extends IntentService {
 			System.out.println("****ending FFMPEG CONVERT****");
 		} catch (Exception e) {
 			// Any exception while reading the output, whether a parse failure or division by zero,
-			// re-runs the whole conversion with simple set. That run takes the branch with -an, so
-			// the result has no audio.
-			addCustomAudioARMV7(note,mBuilder,idPro,idNoti,fileName, songTitle, "simple", fps, mill,ffmpegLocation);
+			// stops this run and drops its file, then re-runs the whole conversion with simple set.
+			// That run takes the branch with -an, so the result has no audio, and it finishes the
+			// job.
+			ffmpegProcess.destroy();
+			new File(fileName).delete();
+			addCustomAudioARMV7(note,mBuilder,idPro,idNoti,fileName, songTitle, "simple", fps, mill,ffmpegLocation, s1, AUDIOPATH);
+			return;
 		}
 		if (ffmpegProcess != null) {
 			ffmpegProcess.destroy();
@@ -394,7 +402,7 @@ public class ServerSyncService extends IntentService {
 		File deleteTemp=new File(Constant.mediaDirectory+"/tempAudio.mp4");
 		deleteTemp.delete();
 		
-		File deleteTemp1=new File(Constant.mediaDirectory+"/soundTemp.mp3");
+		File deleteTemp1=new File(Constant.mediaDirectory+"/soundTemp"+idPro+".mp3");
 		deleteTemp1.delete();
 		
 		File deleteTemp2=new File(Constant.mediaDirectory+"/soundConvertTemp.mp3");
@@ -560,6 +568,9 @@ public class ServerSyncService extends IntentService {
 		}
 	}
 	class createVideo extends AsyncTask<Void, Void, Void> {
+		// This job's own extras, taken when it is made; a later start overwrites the static fields.
+		String path=ServerSyncService.path, simple=ServerSyncService.simple, s1=ServerSyncService.s1,
+				fps=ServerSyncService.fps, AUDIOPATHD=ServerSyncService.AUDIOPATHD, AUDIOPATH;
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -570,7 +581,8 @@ public class ServerSyncService extends IntentService {
 			String ffmpegLocation="";
 			Constant.path=path;
 			Constant.notificationId++;
-
+			// The ids stay with this job while later jobs move Constant's on.
+			final int idNoti=Constant.notificationId;
 			Constant.processId=Constant.notificationId;
 
 			String ffname="ffmpeg";
@@ -582,7 +594,7 @@ public class ServerSyncService extends IntentService {
                 ffmpegLocation = mActivity.getApplicationInfo().dataDir + "/"+ffname;
                 Log.e("FFMPEG", ffmpegLocation);
 			}
-			else if(cpu_abi.equals("armeabi-v7a")){
+			else if(cpu_abi.startsWith("arm")){
                 ffname="ffmpegv7a";
                 ffmpegLocation = mActivity.getApplicationInfo().dataDir + "/"+ffname;
             }
@@ -600,10 +612,11 @@ public class ServerSyncService extends IntentService {
 				}
 
 			}
-			Constant.PROCESS_RUNING_TEMP[Constant.processId-1]=true;
-			sendLayoutMessage(true, Constant.processId);
-			sendResultMessage("Wait...!", "", Constant.processId);
-			sendResultTitle(songTitle,Constant.processId);
+			final int idPro=Constant.processId;
+			Constant.PROCESS_RUNING_TEMP[idPro-1]=true;
+			sendLayoutMessage(true, idPro);
+			sendResultMessage("Wait...!", "", idPro);
+			sendResultTitle(songTitle,idPro);
 
 			MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 			retriever.setDataSource(s1);
@@ -626,6 +639,7 @@ public class ServerSyncService extends IntentService {
 			 long inmillisec = Long.parseLong( time );
 			 long millisec=inmillisec;
 			 // repeat the audio until it covers the whole video
+			 int audioCount=0;
 			 if(timeInmillisec>inmillisec){
 				 // Audio copies are counted until their total length reaches the video length. For
 				 // a 25000 ms video and 10000 ms audio, audioCount rises by 2 (20000, then 30000),
@@ -634,7 +648,7 @@ public class ServerSyncService extends IntentService {
 					 audioCount++;
 					 inmillisec=inmillisec+millisec;
 				 }
-				   concatAudio(ffmpegLocation);
+				   AUDIOPATH=concatAudio(ffmpegLocation, AUDIOPATHD, audioCount, idPro);
 			 }
 			 else{
 				 
@@ -646,7 +660,7 @@ public class ServerSyncService extends IntentService {
 			
 			
 			
-			s=new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
+			String s=new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
 			File folderTem = new File("/data/data/com.belvetix.hypertimelapse/TempVideo");
 			if(!folderTem.exists()){
 				folderTem.mkdir();
@@ -659,7 +673,7 @@ public class ServerSyncService extends IntentService {
 
 			songTitle = "Time Lapse Video Processing...";
 
-			sendResultTitle(songTitle, Constant.processId);
+			sendResultTitle(songTitle, idPro);
 			
 			final Notification.Builder mBuilder = new Notification.Builder(Constant.mContext).setSmallIcon(getNotificationIcon()).setContentTitle("Time Lapse Video Processing...").setAutoCancel(false).setContentText(" Wait...!");
 			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
@@ -674,7 +688,7 @@ public class ServerSyncService extends IntentService {
 			intent.putExtra("notif", "notif");
 			// The request code is the notification id, so each job's notification keeps its own
 			// PendingIntent and does not replace another job's.
-			PendingIntent pendingIntent = PendingIntent.getActivity(Constant.mActivity, Constant.notificationId, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
+			PendingIntent pendingIntent = PendingIntent.getActivity(Constant.mActivity, idNoti, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
 
 			mBuilder.setContentIntent(pendingIntent);
 			Constant.notificationManager = (NotificationManager)getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
@@ -682,21 +696,22 @@ public class ServerSyncService extends IntentService {
 			Notification note=null;
 			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
 				note=mBuilder.build();
+			}else{
+				note=mBuilder.getNotification();
 			}
 			note.flags= Notification.FLAG_AUTO_CANCEL;
 	        note.flags= Notification.FLAG_ONGOING_EVENT;
 
-			// note is built only on JELLY_BEAN and later. Below that it is null here.
-			Constant.notificationManager.notify(Constant.notificationId , note);
+			Constant.notificationManager.notify(idNoti , note);
 			Notification noteFore = new Notification();
 			if(Build.VERSION.SDK_INT>Build.VERSION_CODES.JELLY_BEAN)
 				noteFore.priority = Notification.PRIORITY_MIN;
 			note.flags |= Notification.FLAG_NO_CLEAR;
 			// The foreground notification uses id +10 so it differs from the progress
 			// notification. For example, id 3 uses 13.
-			startForeground(Constant.notificationId+10, noteFore);
+			startForeground(idNoti+10, noteFore);
 			
-			addCustomAudioARMV7(note,mBuilder,Constant.processId,Constant.notificationId,path, songTitle,simple, fps,s,ffmpegLocation);
+			addCustomAudioARMV7(note,mBuilder,idPro,idNoti,path, songTitle,simple, fps,s,ffmpegLocation, s1, AUDIOPATH);
 			Constant.processFlag = false;
 			return null;
 		}
@@ -708,10 +723,15 @@ public class ServerSyncService extends IntentService {
 		    }
 		@Override
 		protected void onPostExecute(Void result) {
-			// The service stops when this task finishes, even if another task started by a later
-			// command is still running.
-			stopSelf();
-			stopForeground(true);
+			// The service stops when this task finishes, unless another job still holds a slot.
+			boolean running=false;
+			for(int i=0;i<Constant.PROCESS_RUNING.length;i++){
+				running|=!Constant.PROCESS_RUNING[i];
+			}
+			if(!running){
+				stopSelf();
+				stopForeground(true);
+			}
 			super.onPostExecute(result);
 		}
 

@@ -8,11 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.widget.TextView;
 
@@ -27,8 +29,13 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 public class ExportTest extends AppTest {
 	File myLapse;
@@ -75,6 +82,11 @@ public class ExportTest extends AppTest {
 		return screen;
 	}
 
+	double seconds(File video) throws Exception {
+		return Double.parseDouble(run("ffprobe", "-v", "error", "-show_entries", "format=duration",
+				"-of", "csv=p=0", video.getPath()));
+	}
+
 	File output() {
 		File[] made = myLapse.listFiles((dir, name) -> name.startsWith("MyLapse_") && name.endsWith(".mp4"));
 		assertEquals(1, made.length);
@@ -85,9 +97,7 @@ public class ExportTest extends AppTest {
 	public void exportsAQuarterLengthClipAndShares() throws Exception {
 		DownloadNewActivity screen = export(previewAt4X(AlertDialog.BUTTON_NEGATIVE));
 		File lapse = output();
-		double seconds = Double.parseDouble(run("ffprobe", "-v", "error", "-show_entries", "format=duration",
-				"-of", "csv=p=0", lapse.getPath()));
-		assertEquals(1.5, seconds, 0.3);
+		assertEquals(1.5, seconds(lapse), 0.3);
 
 		screen.findViewById(R.id.mainlayout).performClick();
 		Intent share = nextStarted();
@@ -119,5 +129,55 @@ public class ExportTest extends AppTest {
 		export(nextStarted());
 		assertEquals("audio", run("ffprobe", "-v", "error", "-select_streams", "a", "-show_entries",
 				"stream=codec_type", "-of", "csv=p=0", output().getPath()));
+	}
+
+	@Test
+	public void exportsStartedTogetherKeepTheirOwnSpeeds() throws Exception {
+		Intent quarter = previewAt4X(AlertDialog.BUTTON_NEGATIVE);
+		List<Runnable> jobs = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(jobs::add);
+		ServerSyncService service = Robolectric.buildService(ServerSyncService.class).create().get();
+		shadowOf(app).setComponentNameAndServiceForBindService(
+				new ComponentName(app, ServerSyncService.class), service.onBind(quarter));
+		Robolectric.buildActivity(DownloadNewActivity.class, quarter).setup();
+		service.onStartCommand(quarter, 0, 1);
+		service.onStartCommand(new Intent(quarter).putExtra("fps", "0.5"), 0, 2);
+		for (double expected : new double[] { 1.5, 3 }) {
+			Thread job = new Thread(jobs.remove(0));
+			job.start();
+			job.join();
+			assertEquals(expected, seconds(output()), 0.3);
+			output().delete();
+		}
+	}
+
+	@Test
+	public void anArm64PhoneInstallsAndRunsTheArmFfmpeg() throws Exception {
+		String abi = Build.CPU_ABI;
+		ReflectionHelpers.setStaticField(Build.class, "CPU_ABI", "arm64-v8a");
+		try {
+			new File(DATA_DIR, "ffmpegv7a").delete();
+			new File(DATA_DIR, "ffmpegx86").delete();
+			launchSplash();
+			assertTrue(new File(DATA_DIR, "ffmpegv7a").canExecute());
+			export(previewAt4X(AlertDialog.BUTTON_NEGATIVE));
+		} finally {
+			ReflectionHelpers.setStaticField(Build.class, "CPU_ABI", abi);
+		}
+	}
+
+	@Test
+	public void theNotificationsScreenAndAStickyRestartEndCleanly() {
+		shadowOf(app).setUnbindServiceShouldThrowIllegalArgument(true);
+		Arrays.fill(Constant.PROCESS_RUNING, false);
+		try {
+			Robolectric.buildActivity(DownloadNewActivity.class, new Intent(app, DownloadNewActivity.class)
+					.putExtra("path", "").putExtra("notif", "notif")).setup().destroy();
+		} finally {
+			Arrays.fill(Constant.PROCESS_RUNING, true);
+		}
+		ServerSyncService service = Robolectric.buildService(ServerSyncService.class).create().get();
+		assertEquals(Service.START_NOT_STICKY, service.onStartCommand(null, 0, 1));
+		assertTrue(shadowOf(service).isStoppedBySelf());
 	}
 }

@@ -83,9 +83,13 @@ public class PreviewTest extends AppTest {
 	public void playReturnsToAWorkingPreviewAndCloseGoesHome() {
 		ActivityController<MainActivity> controller = open("/sdcard/MyLapse/ten.mp4", "10000");
 		MainActivity preview = controller.get();
+		preview.findViewById(R.id.floatButton8X).performClick();
 		preview.findViewById(R.id.play).performClick();
 		assertEquals(Intent.ACTION_VIEW, nextStarted().getAction());
 		controller.pause().resume();
+		assertEquals("2X", ((TextView) preview.findViewById(R.id.textViewSpeed)).getText().toString());
+		press(done(preview), AlertDialog.BUTTON_POSITIVE);
+		assertEquals("0.5", nextStarted().getStringExtra("fps"));
 		preview.findViewById(R.id.floatButton4X).performClick();
 		assertEquals("00:00:10 - 00:0:02", lengths(preview));
 
@@ -94,5 +98,12 @@ public class PreviewTest extends AppTest {
 		assertEquals("Are you sure you want to back?", shadowOf(back).getMessage().toString());
 		press(back, AlertDialog.BUTTON_POSITIVE);
 		assertEquals(Home.class.getName(), nextStarted().getComponent().getClassName());
+	}
+
+	@Test
+	public void aMissingClipOpensWithItsNotFoundMessage() {
+		Robolectric.buildActivity(MainActivity.class,
+				new Intent(app, MainActivity.class).putExtra("path", "/sdcard/MyLapse/gone.mp4")).setup();
+		assertEquals("file not found...", ShadowToast.getTextOfLatestToast());
 	}
 }

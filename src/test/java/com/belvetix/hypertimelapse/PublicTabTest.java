@@ -1,6 +1,7 @@
 package com.belvetix.hypertimelapse;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -24,6 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -128,5 +130,30 @@ public class PublicTabTest extends AppTest {
 		list = openPublicTab("7");
 		assertEquals("No Internet available", ShadowToast.getTextOfLatestToast());
 		assertEquals(null, list.getAdapter());
+	}
+
+	@Test
+	public void withTheBackendGoneNoEarlierResultIsShown() throws Exception {
+		ListView list = openPublicTab("7");
+		ListAdapter rows = rows(list, 2);
+		server.stop();
+		remove(list, rows, 0);
+		idleUntil(() -> "No Video available".equals(ShadowToast.getTextOfLatestToast()), 5000);
+		assertFalse(ShadowToast.showedToast("Video removed from Public"));
+	}
+
+	@Test
+	public void leavingTheTabWhileItLoadsShowsNothing() throws Exception {
+		List<Runnable> fetches = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(fetches::add);
+		ListView list = openPublicTab("9");
+		Home home = (Home) list.getContext();
+		home.findViewById(R.id.tabMyVideos).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Thread fetch = new Thread(fetches.remove(0));
+		fetch.start();
+		fetch.join();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, ShadowToast.shownToastCount());
 	}
 }

@@ -139,8 +139,9 @@ public class Private extends Fragment implements OnScrollListener {
 			Toast.makeText(getActivity(), "No Internet available", 10).show();
 		}
 
-		// ListView keeps one scroll listener, so this replaces the fragment registered above. Its
-		// only effect is to switch on row animations after the first scroll.
+		// ListView keeps one scroll listener, so this replaces the fragment registered above. It
+		// switches on row animations after the first scroll and hands each scroll on to the
+		// fragment, which keeps the position that a reload returns to.
 		lv.setOnScrollListener(new OnScrollListener() {
 
 			@Override
@@ -151,7 +152,7 @@ public class Private extends Fragment implements OnScrollListener {
 			@Override
 			public void onScroll(AbsListView view, int firstVisibleItem,
 					int visibleItemCount, int totalItemCount) {
-
+				Private.this.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
 			}
 		});
 		return v;
@@ -298,10 +299,11 @@ public class Private extends Fragment implements OnScrollListener {
 				@Override
 				public void onClick(View arg0) {
 
-					// remove takes the file name from resultp and the id from video_id, both set
+					// remove takes the file name from fileName and the id from video_id, both set
 					// here from the tapped row.
 					resultp = data.get(position);
 					video_id = resultp.get(Private.VideoId);
+					fileName = resultp.get(Private.VideoFile);
 
 					SharedPreferences sharedPref = getActivity()
 							.getSharedPreferences("mypref", 0);
@@ -436,6 +438,8 @@ public class Private extends Fragment implements OnScrollListener {
 			// url,method
 			JSONObject jobj = jp.makeHttpRequest(BelvetixUtils.MY_LIST, "POST",
 					pair);
+			// A reply without "error" leaves no null or earlier status behind.
+			Status = "";
 			try {
 
 				Status = jobj.getString("error");
@@ -474,6 +478,10 @@ public class Private extends Fragment implements OnScrollListener {
 			if (pd != null) {
 				pd.dismiss();
 			}
+			// The user has left the screen; there is nothing to show the result on.
+			if (getActivity() == null) {
+				return;
+			}
 
 			if (Status.equalsIgnoreCase("0")) {
 
@@ -502,7 +510,7 @@ public class Private extends Fragment implements OnScrollListener {
 
 			MySQLiteHelper db = new MySQLiteHelper(context);
 			ArrayList<Data> bdList = db.getAllBooks();	
-			String[] ret = resultp.get(Private.VideoFile).split("/");
+			String[] ret = fileName.split("/");
 			// The last path segment of the URL, e.g. ".../videos/a.mp4" gives "a.mp4".
 			String file = ret[ret.length-1];
 			boolean b = false;
@@ -535,6 +543,9 @@ public class Private extends Fragment implements OnScrollListener {
 			// url,method
 			JSONObject jobj = jp.makeHttpRequest(BelvetixUtils.DELETE, "POST",
 					pair);
+			// A reply without "error" or "msg" leaves no null or earlier values behind.
+			Status1 = "";
+			Msg = "";
 			try {
 
 				Status1 = jobj.getString("error");
@@ -550,6 +561,9 @@ public class Private extends Fragment implements OnScrollListener {
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
+			if (getActivity() == null) {
+				return;
+			}
 
 			// The list is fetched again either way; the server message is shown only when "error"
 			// is not "1".
