@@ -45,9 +45,10 @@ public class Constant {
 
     public static Context mContext=null;
     /**
-     * The array reference is final but its entries are written; slot for task n is index n-1.
+     * True while a slot is free. The array reference is final but its entries are written; slot
+     * for task n is index n-1.
      */
-    public static final boolean[] PROCESS_RUNING={true, true, true, true, true};
+    public static final boolean[] PROCESS_FREE={true, true, true, true, true};
     /**
      * Task numbers are 1-based, one per progress row (1..5).
      */
@@ -59,9 +60,9 @@ public class Constant {
     public static int notificationId=0;
     public static int processId=0;
     /**
-     * Indexed the same way as PROCESS_RUNING, five entries.
+     * True while a slot's job runs; indexed the same way as PROCESS_FREE, five entries.
      */
-    public static boolean[] PROCESS_RUNING_TEMP={false, false, false, false, false};
+    public static boolean[] PROCESS_RUNNING={false, false, false, false, false};
     public static String ffmpegLocation;
     public static String s1;
 }

@@ -86,10 +86,10 @@ public class DownloadNewActivity extends Activity {
 
         mainLayoutNotask= (RelativeLayout)findViewById(R.id.relativeNotask);
 
-        // Hides the "no task" panel if any PROCESS_RUNING_TEMP slot is true; both arrays hold five
+        // Hides the "no task" panel if any PROCESS_RUNNING slot is true; both arrays hold five
         // entries, so the bound matches.
-        for(int j=0;j<PROCESS_RUNING.length;j++){
-            if(PROCESS_RUNING_TEMP[j]){
+        for(int j=0;j<PROCESS_FREE.length;j++){
+            if(PROCESS_RUNNING[j]){
                 mainLayoutNotask.setVisibility(View.GONE);
                 break;
             }
@@ -329,7 +329,7 @@ public class DownloadNewActivity extends Activity {
                 final int procresst = extras.getInt(PCOUNT, 0);
                 // Marks the task not running before setting its title. PCOUNT must be 1..5: the
                 // default 0 would index -1 and throw.
-                PROCESS_RUNING[procresst-1]=false;
+                PROCESS_FREE[procresst-1]=false;
                 if(procresst==PROCESS_1){
 
                     title1.setText(tit);
@@ -350,7 +350,7 @@ public class DownloadNewActivity extends Activity {
             case PROCESSRUN:
                 Log.e("PROCESSRUN","PROCESSRUN");
                 // DATA true shows the row for task PCOUNT; false hides it and sets its
-                // PROCESS_RUNING slot to true.
+                // PROCESS_FREE slot to true.
                 final boolean procress1 = extras.getBoolean(DATA);
                 final int proces1 = extras.getInt(PCOUNT, 0);
                 if(procress1){
@@ -371,7 +371,7 @@ public class DownloadNewActivity extends Activity {
                     }
                 }else {
                     // Same 1..5 requirement on PCOUNT as for TITLE.
-                    PROCESS_RUNING[proces1-1]=true;
+                    PROCESS_FREE[proces1-1]=true;
                     if(proces1==PROCESS_1){
                         mainLayout1.setVisibility(View.GONE);
                     }
@@ -387,11 +387,11 @@ public class DownloadNewActivity extends Activity {
                     else if(proces1==PROCESS_5){
                         mainLayout5.setVisibility(View.GONE);
                     }
-                    // Counts false entries in PROCESS_RUNING_TEMP; the "no task" panel reappears
+                    // Counts false entries in PROCESS_RUNNING; the "no task" panel reappears
                     // only when all five are false.
                     int count=0;
-                    for(int j=0;j<PROCESS_RUNING.length;j++){
-                        if(!PROCESS_RUNING_TEMP[j]){
+                    for(int j=0;j<PROCESS_FREE.length;j++){
+                        if(!PROCESS_RUNNING[j]){
                            count+=1;
                         }
                     }
@@ -415,10 +415,10 @@ public class DownloadNewActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // flag becomes true if any PROCESS_RUNING entry is true. The service is unbound whenever
+        // flag becomes true if any PROCESS_FREE entry is true. The service is unbound whenever
         // onCreate bound it, that is for a non-empty path; it keeps running as a started service.
-        for(int j=0;j<PROCESS_RUNING.length;j++){
-            if(PROCESS_RUNING[j]){
+        for(int j=0;j<PROCESS_FREE.length;j++){
+            if(PROCESS_FREE[j]){
                 flag=true;
                 break;
             }

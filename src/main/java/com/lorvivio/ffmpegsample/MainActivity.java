@@ -312,8 +312,8 @@ public class MainActivity extends Activity implements View.OnClickListener,
                 public void onClick(View view) {
 
                     boolean flag = false;
-                    for (int i = 0; i < Constant.PROCESS_RUNING.length; i++) {
-                        if (Constant.PROCESS_RUNING[i]) {
+                    for (int i = 0; i < Constant.PROCESS_FREE.length; i++) {
+                        if (Constant.PROCESS_FREE[i]) {
                             flag = true;
                             break;
                         }

@@ -289,10 +289,10 @@ public class ServerSyncService extends IntentService {
 			}
 			int TotalSec = 0;
 			while ((line = bufferedreader.readLine()) != null) {
-				// PROCESS_RUNING holds true for a free slot. Slots are 1-based, so slot idPro sits
+				// PROCESS_FREE holds true for a free slot. Slots are 1-based, so slot idPro sits
 				// at index idPro-1. The slot stays marked busy for as long as output is being
 				// read.
-				Constant.PROCESS_RUNING[idPro-1]=false;
+				Constant.PROCESS_FREE[idPro-1]=false;
 
 				// A line containing "11025 Hz" shows a toast. Conversion continues.
 				if(line.contains("11025 Hz")){
@@ -464,8 +464,8 @@ public class ServerSyncService extends IntentService {
 
         // The slot is released only after the result messages are sent. A later job can then claim
         // it.
-        Constant.PROCESS_RUNING[idPro-1]=true;
-        Constant.PROCESS_RUNING_TEMP[idPro-1]=false;
+        Constant.PROCESS_FREE[idPro-1]=true;
+        Constant.PROCESS_RUNNING[idPro-1]=false;
 		// 110 is outside the 0..100 progress range. It is sent only here, after the job is
 		// finished.
 		sendUpdateMessage(idPro, 110);
@@ -603,17 +603,17 @@ public class ServerSyncService extends IntentService {
                 ffmpegLocation = mActivity.getApplicationInfo().dataDir + "/"+ffname;
             }
 			// take the first free process slot
-			for(int i=0;i<Constant.PROCESS_RUNING.length;i++){
+			for(int i=0;i<Constant.PROCESS_FREE.length;i++){
 
-				if(Constant.PROCESS_RUNING[i]){
+				if(Constant.PROCESS_FREE[i]){
 					Constant.processId=i+1;
-					Constant.PROCESS_RUNING[i]=false;
+					Constant.PROCESS_FREE[i]=false;
 					break;
 				}
 
 			}
 			final int idPro=Constant.processId;
-			Constant.PROCESS_RUNING_TEMP[idPro-1]=true;
+			Constant.PROCESS_RUNNING[idPro-1]=true;
 			sendLayoutMessage(true, idPro);
 			sendResultMessage("Wait...!", "", idPro);
 			sendResultTitle(songTitle,idPro);
@@ -725,8 +725,8 @@ public class ServerSyncService extends IntentService {
 		protected void onPostExecute(Void result) {
 			// The service stops when this task finishes, unless another job still holds a slot.
 			boolean running=false;
-			for(int i=0;i<Constant.PROCESS_RUNING.length;i++){
-				running|=!Constant.PROCESS_RUNING[i];
+			for(int i=0;i<Constant.PROCESS_FREE.length;i++){
+				running|=!Constant.PROCESS_FREE[i];
 			}
 			if(!running){
 				stopSelf();
@@ -765,17 +765,17 @@ public class ServerSyncService extends IntentService {
 								// is reused.
 								if(Constant.processId>5){
 
-									for(int i=0;i<Constant.PROCESS_RUNING.length;i++){
+									for(int i=0;i<Constant.PROCESS_FREE.length;i++){
 										
-										if(Constant.PROCESS_RUNING[i]){
+										if(Constant.PROCESS_FREE[i]){
 											Constant.processId=i+1;
-											Constant.PROCESS_RUNING[i]=false;
+											Constant.PROCESS_FREE[i]=false;
 											break;
 										}
 										
 									}
 								}
-								Constant.PROCESS_RUNING_TEMP[Constant.processId-1]=true;
+								Constant.PROCESS_RUNNING[Constant.processId-1]=true;
 								sendLayoutMessage(true, Constant.processId);
 								sendResultMessage("Wait...!", "", Constant.processId);
 								sendResultTitle(songTitle,Constant.processId);

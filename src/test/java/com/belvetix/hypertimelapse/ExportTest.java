@@ -78,7 +78,7 @@ public class ExportTest extends AppTest {
 		DownloadNewActivity screen = Robolectric.buildActivity(DownloadNewActivity.class, intent).setup().get();
 		service.onStartCommand(shadowOf(app).getNextStartedService(), 0, 1);
 		idleUntil(() -> "Complete...!".equals(((TextView) screen.findViewById(R.id.textView1)).getText().toString()), 60000);
-		assertTrue(Constant.PROCESS_RUNING[0]);
+		assertTrue(Constant.PROCESS_FREE[0]);
 		return screen;
 	}
 
@@ -169,12 +169,12 @@ public class ExportTest extends AppTest {
 	@Test
 	public void theNotificationsScreenAndAStickyRestartEndCleanly() {
 		shadowOf(app).setUnbindServiceShouldThrowIllegalArgument(true);
-		Arrays.fill(Constant.PROCESS_RUNING, false);
+		Arrays.fill(Constant.PROCESS_FREE, false);
 		try {
 			Robolectric.buildActivity(DownloadNewActivity.class, new Intent(app, DownloadNewActivity.class)
 					.putExtra("path", "").putExtra("notif", "notif")).setup().destroy();
 		} finally {
-			Arrays.fill(Constant.PROCESS_RUNING, true);
+			Arrays.fill(Constant.PROCESS_FREE, true);
 		}
 		ServerSyncService service = Robolectric.buildService(ServerSyncService.class).create().get();
 		assertEquals(Service.START_NOT_STICKY, service.onStartCommand(null, 0, 1));

@@ -69,13 +69,13 @@ public class PreviewTest extends AppTest {
 		preview.findViewById(R.id.floatButton8X).performClick();
 		assertEquals("Video length is smaller for 8X speed", shadowOf(done(preview)).getMessage().toString());
 
-		Arrays.fill(Constant.PROCESS_RUNING, false);
+		Arrays.fill(Constant.PROCESS_FREE, false);
 		try {
 			preview.findViewById(R.id.imageViewDone).performClick();
 			assertEquals("Another video is currently being prepared try again once is done",
 					ShadowToast.getTextOfLatestToast());
 		} finally {
-			Arrays.fill(Constant.PROCESS_RUNING, true);
+			Arrays.fill(Constant.PROCESS_FREE, true);
 		}
 	}
 
