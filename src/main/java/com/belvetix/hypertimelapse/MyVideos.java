@@ -104,7 +104,7 @@ public class MyVideos extends Fragment implements OnClickListener {
 		
 		
 		
-	    bdList=db.getAllBooks();
+	    bdList=db.getAllData();
 	    
 		setStatusBar("#683b3b");
 		

@@ -218,49 +218,49 @@ public class DownloadNewActivity extends Activity {
             case UPDATE_PROGRESS:
                 // DATA is the task number and PERC the percentage; up to 100 shows the bar at that
                 // value with max 100, anything above hides it (101 hides).
-                final int p_count = extras.getInt(DATA, 0);
-                final int perce = extras.getInt(PERC, 0);
+                final int progressTask = extras.getInt(DATA, 0);
+                final int percent = extras.getInt(PERC, 0);
                 Log.e("update","update");
-                if(p_count==PROCESS_1){
-                    if (perce <= 100){
+                if(progressTask==PROCESS_1){
+                    if (percent <= 100){
                         mProgress1.setVisibility(View.VISIBLE);
                         mProgress1.setMax(100);
-                        mProgress1.setProgress(perce);
+                        mProgress1.setProgress(percent);
                     }else{
                         mProgress1.setVisibility(View.GONE);
                     }
-                }else if(p_count==PROCESS_2){
-                    if (perce <= 100){
+                }else if(progressTask==PROCESS_2){
+                    if (percent <= 100){
                         mProgress2.setMax(100);
                         mProgress2.setVisibility(View.VISIBLE);
-                        mProgress2.setProgress(perce);
+                        mProgress2.setProgress(percent);
                     }else{
                         mProgress2.setVisibility(View.GONE);
                     }
                 }
-                else if(p_count==PROCESS_3){
-                    if (perce <= 100){
+                else if(progressTask==PROCESS_3){
+                    if (percent <= 100){
                         mProgress3.setMax(100);
                         mProgress3.setVisibility(View.VISIBLE);
-                        mProgress3.setProgress(perce);
+                        mProgress3.setProgress(percent);
                     }else{
                         mProgress3.setVisibility(View.GONE);
                     }
                 }
-                else if(p_count==PROCESS_4){
-                    if (perce <= 100){
+                else if(progressTask==PROCESS_4){
+                    if (percent <= 100){
                         mProgress4.setMax(100);
                         mProgress4.setVisibility(View.VISIBLE);
-                        mProgress4.setProgress(perce);
+                        mProgress4.setProgress(percent);
                     }else{
                         mProgress4.setVisibility(View.GONE);
                     }
                 }
-                else if(p_count==PROCESS_5){
-                    if (perce <= 100){
+                else if(progressTask==PROCESS_5){
+                    if (percent <= 100){
                         mProgress5.setMax(100);
                         mProgress5.setVisibility(View.VISIBLE);
-                        mProgress5.setProgress(perce);
+                        mProgress5.setProgress(percent);
                     }else{
                         mProgress5.setVisibility(View.GONE);
                     }
@@ -271,8 +271,8 @@ public class DownloadNewActivity extends Activity {
                 // Text goes in DATA and the task number in PCOUNT; PATH is only logged, and only
                 // when present.
                 final String res = extras.getString(DATA);
-                final int procress = extras.getInt(PCOUNT, 0);
-                if(procress==PROCESS_1){
+                final int resultTask = extras.getInt(PCOUNT, 0);
+                if(resultTask==PROCESS_1){
                     result1.setText(res);
                     String path=extras.getString(PATH);
                     if (path!=null){
@@ -282,7 +282,7 @@ public class DownloadNewActivity extends Activity {
                         }
                     }
                 }
-                else if(procress==PROCESS_2){
+                else if(resultTask==PROCESS_2){
                     result2.setText(res);
                     String path=extras.getString(PATH);
                     if (path!=null){
@@ -292,7 +292,7 @@ public class DownloadNewActivity extends Activity {
                         }
                     }
                 }
-                else if(procress==PROCESS_3){
+                else if(resultTask==PROCESS_3){
                     result3.setText(res);
                     String path=extras.getString(PATH);
                     if (path!=null){
@@ -302,7 +302,7 @@ public class DownloadNewActivity extends Activity {
                         }
                     }
                 }
-                else if(procress==PROCESS_4){
+                else if(resultTask==PROCESS_4){
                     result4.setText(res);
                     String path=extras.getString(PATH);
                     if (path!=null){
@@ -312,7 +312,7 @@ public class DownloadNewActivity extends Activity {
                         }
                     }
                 }
-                else if(procress==PROCESS_5){
+                else if(resultTask==PROCESS_5){
                     result5.setText(res);
                     String path=extras.getString(PATH);
                     if (path!=null){
@@ -325,66 +325,66 @@ public class DownloadNewActivity extends Activity {
                 break;
             case TITLE:
                 Log.e("Title","Title");
-                final String tit = extras.getString(DATA);
-                final int procresst = extras.getInt(PCOUNT, 0);
+                final String titleText = extras.getString(DATA);
+                final int titleTask = extras.getInt(PCOUNT, 0);
                 // Marks the task not running before setting its title. PCOUNT must be 1..5: the
                 // default 0 would index -1 and throw.
-                PROCESS_FREE[procresst-1]=false;
-                if(procresst==PROCESS_1){
+                PROCESS_FREE[titleTask-1]=false;
+                if(titleTask==PROCESS_1){
 
-                    title1.setText(tit);
+                    title1.setText(titleText);
                 }
-                else if(procresst==PROCESS_2){
-                   title2.setText(tit);
+                else if(titleTask==PROCESS_2){
+                   title2.setText(titleText);
                 }
-                else if(procresst==PROCESS_3){
-                    title3.setText(tit);
+                else if(titleTask==PROCESS_3){
+                    title3.setText(titleText);
                 }
-                else if(procresst==PROCESS_4){
-                    title4.setText(tit);
+                else if(titleTask==PROCESS_4){
+                    title4.setText(titleText);
                 }
-                else if(procresst==PROCESS_5){
-                    title5.setText(tit);
+                else if(titleTask==PROCESS_5){
+                    title5.setText(titleText);
                 }
                 break;
             case PROCESSRUN:
                 Log.e("PROCESSRUN","PROCESSRUN");
                 // DATA true shows the row for task PCOUNT; false hides it and sets its
                 // PROCESS_FREE slot to true.
-                final boolean procress1 = extras.getBoolean(DATA);
-                final int proces1 = extras.getInt(PCOUNT, 0);
-                if(procress1){
-                    if(proces1==PROCESS_1){
+                final boolean show = extras.getBoolean(DATA);
+                final int runTask = extras.getInt(PCOUNT, 0);
+                if(show){
+                    if(runTask==PROCESS_1){
                         mainLayout1.setVisibility(View.VISIBLE);
                     }
-                    else if(proces1==PROCESS_2){
+                    else if(runTask==PROCESS_2){
                         mainLayout2.setVisibility(View.VISIBLE);
                     }
-                    else if(proces1==PROCESS_3){
+                    else if(runTask==PROCESS_3){
                         mainLayout3.setVisibility(View.VISIBLE);
                     }
-                    else if(proces1==PROCESS_4){
+                    else if(runTask==PROCESS_4){
                         mainLayout4.setVisibility(View.VISIBLE);
                     }
-                    else if(proces1==PROCESS_5){
+                    else if(runTask==PROCESS_5){
                         mainLayout5.setVisibility(View.VISIBLE);
                     }
                 }else {
                     // Same 1..5 requirement on PCOUNT as for TITLE.
-                    PROCESS_FREE[proces1-1]=true;
-                    if(proces1==PROCESS_1){
+                    PROCESS_FREE[runTask-1]=true;
+                    if(runTask==PROCESS_1){
                         mainLayout1.setVisibility(View.GONE);
                     }
-                    else if(proces1==PROCESS_2){
+                    else if(runTask==PROCESS_2){
                         mainLayout2.setVisibility(View.GONE);
                     }
-                    else if(proces1==PROCESS_3){
+                    else if(runTask==PROCESS_3){
                         mainLayout3.setVisibility(View.GONE);
                     }
-                    else if(proces1==PROCESS_4){
+                    else if(runTask==PROCESS_4){
                         mainLayout4.setVisibility(View.GONE);
                     }
-                    else if(proces1==PROCESS_5){
+                    else if(runTask==PROCESS_5){
                         mainLayout5.setVisibility(View.GONE);
                     }
                     // Counts false entries in PROCESS_RUNNING; the "no task" panel reappears

@@ -51,7 +51,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 
     public static Process ffmpegProcess;
     public static String path = "";
-    static ImageView play, open, close;
+    static ImageView play, done, close;
     static String s;
     static TextView textViewDuration, textViewSpeed;
     static FloatingActionButton button2X, button4X, button6X, button8X;
@@ -306,8 +306,8 @@ public class MainActivity extends Activity implements View.OnClickListener,
             play.setImageResource(R.drawable.play_btn);
             play.setOnClickListener(this);
 
-            open = (ImageView) findViewById(R.id.imageViewDone);
-            open.setOnClickListener(new View.OnClickListener() {
+            done = (ImageView) findViewById(R.id.imageViewDone);
+            done.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
 
@@ -325,18 +325,18 @@ public class MainActivity extends Activity implements View.OnClickListener,
                         // Blocks export when the clip at the chosen speed would be under one
                         // second long (see setDuration).
                         if (tempSecond <= 0) {
-                            AlertDialog.Builder db = new AlertDialog.Builder(
+                            AlertDialog.Builder builder = new AlertDialog.Builder(
                                     mContext);
-                            db.setTitle(Html
+                            builder.setTitle(Html
                                     .fromHtml("<font color='#000000'>TimeLapse</font>"));
-                            db.setMessage("Video length is smaller for " + textViewSpeed.getText().toString() + " speed");
-                            db.setNegativeButton("Cancel",
+                            builder.setMessage("Video length is smaller for " + textViewSpeed.getText().toString() + " speed");
+                            builder.setNegativeButton("Cancel",
                                     new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface d, int which) {
                                             d.cancel();
                                         }
                                     });
-                            db.show();
+                            builder.show();
                         } else {
                             AlertDialog.Builder alert = new AlertDialog.Builder(
                                     MainActivity.this)
@@ -431,7 +431,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 
                 }
             });
-            open.setVisibility(View.VISIBLE);
+            done.setVisibility(View.VISIBLE);
             close.setVisibility(View.VISIBLE);
             relativeLayout1.setVisibility(View.VISIBLE);
             multiple_actions.setVisibility(View.VISIBLE);

@@ -101,17 +101,17 @@ public class ServerSyncService extends IntentService {
 	 * Send a broadcast intent with a progress update. Activities can 
 	 * listen for this broadcast intent in order to receive status updates sent by this service
 	 * 
-	 * @param pct
+	 * @param process
 	 *            the process slot the update belongs to
-	 * @param per
+	 * @param percent
 	 *            the progress percentage
 	 */
-	private static void sendUpdateMessage(int pct,int per) {
-		Log.d("KBR", "Broadcasting update message: " + pct);
+	private static void sendUpdateMessage(int process,int percent) {
+		Log.d("KBR", "Broadcasting update message: " + process);
 		Intent intent = new Intent("com.lorvivio.ffmpegsample.REQUEST_PROCESSED");
 		intent.putExtra("COMMAND", 1);
-		intent.putExtra("DATA", pct);
-		intent.putExtra("PERC", per);
+		intent.putExtra("DATA", process);
+		intent.putExtra("PERC", percent);
 		LocalBroadcastManager.getInstance(Constant.mActivity).sendBroadcast(intent);
 		
 	}

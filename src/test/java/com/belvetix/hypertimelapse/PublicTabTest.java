@@ -85,7 +85,7 @@ public class PublicTabTest extends AppTest {
 	}
 
 	String status(String file) {
-		for (Data data : new MySQLiteHelper(app).getAllBooks()) {
+		for (Data data : new MySQLiteHelper(app).getAllData()) {
 			if (data.getFilename().equals(file)) {
 				return data.getStatus();
 			}

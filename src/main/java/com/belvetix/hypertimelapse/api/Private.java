@@ -73,7 +73,7 @@ public class Private extends Fragment implements OnScrollListener {
 	public static ListView lv = null;
 
 	public static String url;
-	public static ImageView down;
+	public static ImageView delete;
 	public static String video_id;
 	public static String user_id;
 	public static String fileName;
@@ -289,12 +289,12 @@ public class Private extends Fragment implements OnScrollListener {
 			TextView Duration = (TextView) itemView
 					.findViewById(R.id.tvDuration);
 
-			// down is shared by all rows, but each listener captures its own position, so it acts
+			// delete is shared by all rows, but each listener captures its own position, so it acts
 			// on its own row.
-			down = (ImageView) itemView.findViewById(R.id.download);
+			delete = (ImageView) itemView.findViewById(R.id.download);
 
 			/*** Delete ***/
-			down.setOnClickListener(new View.OnClickListener() {
+			delete.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View arg0) {
@@ -509,7 +509,7 @@ public class Private extends Fragment implements OnScrollListener {
 		protected Void doInBackground(Void... arg0) {
 
 			MySQLiteHelper db = new MySQLiteHelper(context);
-			ArrayList<Data> bdList = db.getAllBooks();	
+			ArrayList<Data> bdList = db.getAllData();	
 			String[] ret = fileName.split("/");
 			// The last path segment of the URL, e.g. ".../videos/a.mp4" gives "a.mp4".
 			String file = ret[ret.length-1];
@@ -531,7 +531,7 @@ public class Private extends Fragment implements OnScrollListener {
 			}
 
 			if (b) {
-				db.updateToDo(new Data(file, status));
+				db.updateData(new Data(file, status));
 			} else {
 				db.addData(new Data(file, status));
 			}

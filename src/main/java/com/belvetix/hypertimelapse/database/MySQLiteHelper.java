@@ -27,7 +27,7 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 	}
 
-	public ArrayList<Data> getAllBooks() {
+	public ArrayList<Data> getAllData() {
 		ArrayList<Data> list = new ArrayList<Data>();
 		SQLiteDatabase db = getReadableDatabase();
 		Cursor cursor = db.query(TABLE, new String[] { "filename", "status" },
@@ -49,7 +49,7 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
 		db.close();
 	}
 
-	public void updateToDo(Data data) {
+	public void updateData(Data data) {
 		ContentValues values = new ContentValues();
 		values.put("status", data.getStatus());
 		SQLiteDatabase db = getWritableDatabase();
