@@ -13,6 +13,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.util.Log;
@@ -366,7 +367,7 @@ public class MyVideos extends Fragment implements OnClickListener {
 					// item then shows no image.
 					Bitmap b =ThumbnailUtils.createVideoThumbnail(PATH
 							+ File.separator + lapseVids[i], 
-							2);
+							MediaStore.Video.Thumbnails.FULL_SCREEN_KIND);
 					
 					Log.e("Thumb", ""+b);
 					

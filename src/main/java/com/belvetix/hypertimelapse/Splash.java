@@ -56,7 +56,7 @@ public class Splash extends Activity {
 		// starts.
 		mActivity = this;
 		context = this;
-		SharedPreferences sharedPref = getSharedPreferences("mypref", 0);
+		SharedPreferences sharedPref = getSharedPreferences("mypref", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPref.edit();
 		editor.putString("First", "true");
 		editor.commit();

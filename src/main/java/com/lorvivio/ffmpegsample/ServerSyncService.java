@@ -109,7 +109,7 @@ public class ServerSyncService extends IntentService {
 	private static void sendUpdateMessage(int process,int percent) {
 		Log.d("KBR", "Broadcasting update message: " + process);
 		Intent intent = new Intent("com.lorvivio.ffmpegsample.REQUEST_PROCESSED");
-		intent.putExtra("COMMAND", 1);
+		intent.putExtra("COMMAND", Constant.UPDATE_PROGRESS);
 		intent.putExtra("DATA", process);
 		intent.putExtra("PERC", percent);
 		LocalBroadcastManager.getInstance(Constant.mActivity).sendBroadcast(intent);
@@ -123,7 +123,7 @@ public class ServerSyncService extends IntentService {
 	private static void sendLayoutMessage(boolean flag,int process) {
 		
 		Intent intent = new Intent("com.lorvivio.ffmpegsample.REQUEST_PROCESSED");
-		intent.putExtra("COMMAND", 4);
+		intent.putExtra("COMMAND", Constant.PROCESSRUN);
 		intent.putExtra("DATA", flag);
 		intent.putExtra("PCOUNT", process);
 		LocalBroadcastManager.getInstance(Constant.mActivity).sendBroadcast(intent);
@@ -143,7 +143,7 @@ public class ServerSyncService extends IntentService {
 	public static void sendResultMessage(String data, String pathFile, int process) {
 		Log.d("sender", "Broadcasting result message: " + data);
 		Intent intent = new Intent("com.lorvivio.ffmpegsample.REQUEST_PROCESSED");
-		intent.putExtra("COMMAND", 2);
+		intent.putExtra("COMMAND", Constant.RESULT);
 		intent.putExtra("DATA", data);
 		intent.putExtra("PATH", pathFile);
 		intent.putExtra("PCOUNT", process);
@@ -162,7 +162,7 @@ public class ServerSyncService extends IntentService {
 	public static void sendResultTitle(String data,int process) {
 		Log.d("sender", "Broadcasting result message: " + data);
 		Intent intent = new Intent("com.lorvivio.ffmpegsample.REQUEST_PROCESSED");
-		intent.putExtra("COMMAND", 3);
+		intent.putExtra("COMMAND", Constant.TITLE);
 		intent.putExtra("DATA", data);
 		intent.putExtra("PCOUNT", process);
 		LocalBroadcastManager.getInstance(Constant.mActivity).sendBroadcast(intent);
@@ -504,7 +504,7 @@ public class ServerSyncService extends IntentService {
 		
 		boolean custom = false;
 		// sticky message that stays until dismissed
-		showStyle = new AppMsg.Style(-1, R.color.sticky);
+		showStyle = new AppMsg.Style(AppMsg.LENGTH_STICKY, R.color.sticky);
 				msg = AppMsg.makeText(DownloadNewActivity.mActivity, msgCom, showStyle, R.layout.sticky);
 				msg.getView().findViewById(R.id.remove_btn).setOnClickListener(new CancelAppMsg(msg));
 				msg.getView().findViewById(R.id.mainlayout).setOnClickListener(new LayoutAppMsg(fileName, orgVideoPath, idNoti));
@@ -525,22 +525,23 @@ public class ServerSyncService extends IntentService {
 	
 	
 	/**
-	 * 0 maps to Integer.MAX_VALUE, 1 to 0, and 2 to Integer.MIN_VALUE. Any other position gives 0.
+	 * 0 maps to PRIORITY_HIGH, 1 to PRIORITY_NORMAL, and 2 to PRIORITY_LOW. Any other position gives
+	 * PRIORITY_NORMAL.
 	 */
 	private static int positionToPriority(int position) {
-		int priority = 0;
+		int priority = AppMsg.PRIORITY_NORMAL;
 		switch (position) {
 
 		case 0:
-			priority = Integer.MAX_VALUE;
+			priority = AppMsg.PRIORITY_HIGH;
 			break;
 
 		case 1:
-			priority = 0;
+			priority = AppMsg.PRIORITY_NORMAL;
 			break;
 
 		case 2:
-			priority = Integer.MIN_VALUE;
+			priority = AppMsg.PRIORITY_LOW;
 		}
 		return priority;
 	}

@@ -114,7 +114,7 @@ public class Private extends Fragment implements OnScrollListener {
 		context = getActivity();
 
 		SharedPreferences sharedPref = getActivity().getSharedPreferences(
-				"mypref", 0);
+				"mypref", Context.MODE_PRIVATE);
 		user_id = sharedPref.getString("ID", "");
 
 		jp = new JSONParser();
@@ -124,7 +124,7 @@ public class Private extends Fragment implements OnScrollListener {
 			list.clear();
 
 			SharedPreferences sharedPref1 = getActivity()
-					.getSharedPreferences("mypref", 0);
+					.getSharedPreferences("mypref", Context.MODE_PRIVATE);
 			user_id = sharedPref1.getString("ID", "");
 
 			// A missing ID reads as "", which skips the fetch.
@@ -306,7 +306,7 @@ public class Private extends Fragment implements OnScrollListener {
 					fileName = resultp.get(Private.VideoFile);
 
 					SharedPreferences sharedPref = getActivity()
-							.getSharedPreferences("mypref", 0);
+							.getSharedPreferences("mypref", Context.MODE_PRIVATE);
 					user_id = sharedPref.getString("ID", "");
 
 					AlertDialog.Builder alertDialog = new AlertDialog.Builder(

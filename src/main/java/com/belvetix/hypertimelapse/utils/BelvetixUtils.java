@@ -16,7 +16,7 @@ public class BelvetixUtils {
 	 * True until the info screen has been continued once.
 	 */
 	public static boolean getInfoRequired(Context context) {
-		return context.getSharedPreferences("mypref", 0).getBoolean("infoRequired", true);
+		return context.getSharedPreferences("mypref", Context.MODE_PRIVATE).getBoolean("infoRequired", true);
 	}
 
 	public static boolean isNetworkConnection(Context context) {

@@ -21,7 +21,7 @@ public class InformationActiovity extends Activity {
         findViewById(R.id.continueButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getSharedPreferences("mypref", 0).edit().putBoolean("infoRequired", false).commit();
+                getSharedPreferences("mypref", MODE_PRIVATE).edit().putBoolean("infoRequired", false).commit();
                 startActivity(new Intent(InformationActiovity.this, Home.class));
                 finish();
             }
