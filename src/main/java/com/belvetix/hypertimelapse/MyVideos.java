@@ -131,14 +131,14 @@ public class MyVideos extends Fragment implements OnClickListener {
 	@Nullable
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.mylapselist, container, false);
-		gv = (GridView) view.findViewById(R.id.gridView1);
+		gv = view.findViewById(R.id.gridView1);
 		// Animations stay off until the user scrolls, so the first layout of the grid does not
 		// animate.
 		Tab.myVideoTabFlag=false;
 		Tab.myLapseTabFlag=false;
 		Tab.myPublicTabFlag=false;
 		
-		textView1=(TextView)view.findViewById(R.id.textView1);
+		textView1=view.findViewById(R.id.textView1);
 		
 		// lapseVids counts every file, not only .mp4 ones, so getList checks the filtered list
 		// again afterwards.
@@ -241,10 +241,10 @@ public class MyVideos extends Fragment implements OnClickListener {
 	        // turned on.
 	        lastPosition = position;
 
-			ImageView logo = (ImageView) itemView.findViewById(R.id.MediaPreview);
-			FloatingActionButton delete =(FloatingActionButton)itemView.findViewById(R.id.delete);
-			FloatingActionButton edit =(FloatingActionButton)itemView.findViewById(R.id.edit);
-			FloatingActionButton demo =(FloatingActionButton)itemView.findViewById(R.id.demo);
+			ImageView logo = itemView.findViewById(R.id.MediaPreview);
+			FloatingActionButton delete =itemView.findViewById(R.id.delete);
+			FloatingActionButton edit =itemView.findViewById(R.id.edit);
+			FloatingActionButton demo =itemView.findViewById(R.id.demo);
 			
 			delete.setSize(FloatingActionButton.SIZE_MINI);
 

@@ -166,7 +166,7 @@ public class Splash extends Activity {
 	private void setText(final CharSequence text) {
 		runOnUiThread(new Runnable() {
 			public void run() {
-				TextView txt = (TextView) findViewById(R.id.textView1);
+				TextView txt = findViewById(R.id.textView1);
 				Typeface type = Typeface.createFromAsset(getAssets(),
 						"fonts/RobotoCondensed-BoldItalic.ttf");
 				txt.setTypeface(type);

@@ -82,9 +82,9 @@ public class DownloadNewActivity extends Activity {
         // Read only when path is empty; then it must not be null either.
         notif=i.getStringExtra("notif");
         mActivity=this;
-        backImageView=(ImageView)findViewById(R.id.back);
+        backImageView=findViewById(R.id.back);
 
-        mainLayoutNotask= (RelativeLayout)findViewById(R.id.relativeNotask);
+        mainLayoutNotask= findViewById(R.id.relativeNotask);
 
         // Hides the "no task" panel if any PROCESS_RUNNING slot is true; both arrays hold five
         // entries, so the bound matches.
@@ -95,54 +95,53 @@ public class DownloadNewActivity extends Activity {
             }
         }
 
-        mainLayout1=(RelativeLayout)findViewById(R.id.mainLayout1);
+        mainLayout1=findViewById(R.id.mainLayout1);
         // Each row stays hidden until a PROCESSRUN message with DATA true arrives for it.
         mainLayout1.setVisibility(View.GONE);
 
-        mProgress1 = (ProgressBar) findViewById(R.id.progressBar1);
-        result1=(TextView)findViewById(R.id.textView1);
+        mProgress1 = findViewById(R.id.progressBar1);
+        result1=findViewById(R.id.textView1);
 
-        title1=(TextView)findViewById(R.id.textViewTitle1);
+        title1=findViewById(R.id.textViewTitle1);
 
 
-        mainLayout2=(RelativeLayout)findViewById(R.id.mainLayout2);
+        mainLayout2=findViewById(R.id.mainLayout2);
         mainLayout2.setVisibility(View.GONE);
 
-        mProgress2 = (ProgressBar) findViewById(R.id.progressBar2);
-        result2=(TextView)findViewById(R.id.textView2);
-        title2=(TextView)findViewById(R.id.textViewTitle2);
+        mProgress2 = findViewById(R.id.progressBar2);
+        result2=findViewById(R.id.textView2);
+        title2=findViewById(R.id.textViewTitle2);
 
 
-        mainLayout3=(RelativeLayout)findViewById(R.id.mainLayout3);
+        mainLayout3=findViewById(R.id.mainLayout3);
         mainLayout3.setVisibility(View.GONE);
 
-        mProgress3 = (ProgressBar) findViewById(R.id.progressBar3);
-        result3=(TextView)findViewById(R.id.textView3);
-        title3=(TextView)findViewById(R.id.textViewTitle3);
+        mProgress3 = findViewById(R.id.progressBar3);
+        result3=findViewById(R.id.textView3);
+        title3=findViewById(R.id.textViewTitle3);
 
 
-        mainLayout4=(RelativeLayout)findViewById(R.id.mainLayout4);
+        mainLayout4=findViewById(R.id.mainLayout4);
         mainLayout4.setVisibility(View.GONE);
 
-        mProgress4 = (ProgressBar) findViewById(R.id.progressBar4);
-        result4=(TextView)findViewById(R.id.textView4);
-        title4=(TextView)findViewById(R.id.textViewTitle4);
+        mProgress4 = findViewById(R.id.progressBar4);
+        result4=findViewById(R.id.textView4);
+        title4=findViewById(R.id.textViewTitle4);
 
 
-        mainLayout5=(RelativeLayout)findViewById(R.id.mainLayout5);
+        mainLayout5=findViewById(R.id.mainLayout5);
         mainLayout5.setVisibility(View.GONE);
 
-        mProgress5 = (ProgressBar) findViewById(R.id.progressBar5);
-        result5=(TextView)findViewById(R.id.textView5);
-        title5=(TextView)findViewById(R.id.textViewTitle5);
+        mProgress5 = findViewById(R.id.progressBar5);
+        result5=findViewById(R.id.textView5);
+        title5=findViewById(R.id.textViewTitle5);
 
-        button=(ButtonRectangle)findViewById(com.facebook.android.R.id.button);
+        button=findViewById(com.facebook.android.R.id.button);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Opens the first Demo entry.
-                final Demo demo=Demo.values()[0];
-                demo.startActivity(DownloadNewActivity.this);
+                Demo.values()[0].startActivity(DownloadNewActivity.this);
             }
         });
         backImageView.setOnClickListener(new View.OnClickListener() {

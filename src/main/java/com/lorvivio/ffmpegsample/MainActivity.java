@@ -127,15 +127,15 @@ public class MainActivity extends Activity implements View.OnClickListener,
             Log.e("s1", "s1 = " + s1);
         }
 
-        button2X = (FloatingActionButton) findViewById(R.id.floatButton2X);
-        button4X = (FloatingActionButton) findViewById(R.id.floatButton4X);
-        button6X = (FloatingActionButton) findViewById(R.id.floatButton6X);
-        button8X = (FloatingActionButton) findViewById(R.id.floatButton8X);
-        multiple_actions = (FloatingActionsMenu) findViewById(R.id.multiple_actions);
-        textViewDuration = (TextView) findViewById(R.id.textViewDuration);
-        textViewSpeed = (TextView) findViewById(R.id.textViewSpeed);
-        relativeLayout1 = (RelativeLayout) findViewById(R.id.relativeLayout1);
-        videoview = (SurfaceView) findViewById(R.id.surface_view);
+        button2X = findViewById(R.id.floatButton2X);
+        button4X = findViewById(R.id.floatButton4X);
+        button6X = findViewById(R.id.floatButton6X);
+        button8X = findViewById(R.id.floatButton8X);
+        multiple_actions = findViewById(R.id.multiple_actions);
+        textViewDuration = findViewById(R.id.textViewDuration);
+        textViewSpeed = findViewById(R.id.textViewSpeed);
+        relativeLayout1 = findViewById(R.id.relativeLayout1);
+        videoview = findViewById(R.id.surface_view);
         Log.e("callback", "callback");
         mSurfaceHolder = videoview.getHolder();
         mSurfaceHolder.addCallback(this);
@@ -302,11 +302,11 @@ public class MainActivity extends Activity implements View.OnClickListener,
 
         if (path != "") {
 
-            play = (ImageView) findViewById(R.id.play);
+            play = findViewById(R.id.play);
             play.setImageResource(R.drawable.play_btn);
             play.setOnClickListener(this);
 
-            done = (ImageView) findViewById(R.id.imageViewDone);
+            done = findViewById(R.id.imageViewDone);
             done.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -403,7 +403,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
                 }
             });
 
-            close = (ImageView) findViewById(R.id.imageViewClose);
+            close = findViewById(R.id.imageViewClose);
             close.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -550,8 +550,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
         start = System.currentTimeMillis();
         File file = new File(s1);
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        Uri path = Uri.fromFile(file);
-        intent.setDataAndType(path, "video/*");
+        intent.setDataAndType(Uri.fromFile(file), "video/*");
         startActivity(intent);
     }
 
@@ -646,8 +645,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
      * bar.
      */
     void setStatusBar(String statusColor) {
-        int currentapiVersion = Build.VERSION.SDK_INT;
-        if (currentapiVersion >= Build.VERSION_CODES.LOLLIPOP) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             // The color is only drawn when the window draws the system bar background and the
             // status bar is not translucent.

@@ -103,7 +103,7 @@ public class Private extends Fragment implements OnScrollListener {
 			@Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.priv_list, container, false);
 
-		lv = (ListView) v.findViewById(R.id.list_vdo);
+		lv = v.findViewById(R.id.list_vdo);
 		lv.setOnScrollListener(this);
 
 		// With myPublicTabFlag false, rows draw without animation until the user scrolls.
@@ -122,10 +122,6 @@ public class Private extends Fragment implements OnScrollListener {
 		if (BelvetixUtils.isNetworkConnection(getActivity())) {
 
 			list.clear();
-
-			SharedPreferences sharedPref1 = getActivity()
-					.getSharedPreferences("mypref", Context.MODE_PRIVATE);
-			user_id = sharedPref1.getString("ID", "");
 
 			// A missing ID reads as "", which skips the fetch.
 			if (user_id != null && !user_id.isEmpty()) {
@@ -283,15 +279,15 @@ public class Private extends Fragment implements OnScrollListener {
 			}
 			lastPosition = position;
 
-			ImageView Thumb = (ImageView) itemView.findViewById(R.id.Thumb);
-			ImageView fav = (ImageView) itemView.findViewById(R.id.fav);
-			TextView Like = (TextView) itemView.findViewById(R.id.tvLike);
-			TextView Duration = (TextView) itemView
+			ImageView Thumb = itemView.findViewById(R.id.Thumb);
+			ImageView fav = itemView.findViewById(R.id.fav);
+			TextView Like = itemView.findViewById(R.id.tvLike);
+			TextView Duration = itemView
 					.findViewById(R.id.tvDuration);
 
 			// delete is shared by all rows, but each listener captures its own position, so it acts
 			// on its own row.
-			delete = (ImageView) itemView.findViewById(R.id.download);
+			delete = itemView.findViewById(R.id.download);
 
 			/*** Delete ***/
 			delete.setOnClickListener(new View.OnClickListener() {
