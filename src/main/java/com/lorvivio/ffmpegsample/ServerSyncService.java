@@ -289,9 +289,8 @@ public class ServerSyncService extends IntentService {
 			}
 			int TotalSec = 0;
 			while ((line = bufferedreader.readLine()) != null) {
-				// PROCESS_FREE holds true for a free slot. Slots are 1-based, so slot idPro sits
-				// at index idPro-1. The slot stays marked busy for as long as output is being
-				// read.
+				// Slots are 1-based, so slot idPro sits at index idPro-1. The slot stays marked busy
+				// for as long as output is being read.
 				Constant.PROCESS_FREE[idPro-1]=false;
 
 				// A line containing "11025 Hz" shows a toast. Conversion continues.
